@@ -1,0 +1,213 @@
+package fenrilix.appspot.com.sgtvguide;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.util.ArrayList;
+
+import fenrilix.appspot.com.sgtvguide.entity.Programme;
+
+/**
+ * Hosts one ProgFragment in content_frame and swaps it out when a channel is picked from the
+ * drawer.
+ */
+public class MainActivity extends AppCompatActivity
+        implements NavigationView.OnNavigationItemSelectedListener {
+
+    private FirebaseAnalytics firebaseAnalytics;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        //Firebase Analytics
+        firebaseAnalytics = FirebaseAnalytics.getInstance(this);
+
+        setContentView(R.layout.activity_main);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        // With pList and selectedIndex, the fragment shows a list already loaded instead of
+        // downloading it again.
+        String channelName = getIntent().getStringExtra("prefChannelName");
+        String channelId = getIntent().getStringExtra("prefChannelId");
+        String watchUrl = getIntent().getStringExtra("prefWatchUrl");
+        ArrayList<Programme> pList = (ArrayList<Programme>) getIntent().getSerializableExtra("pList");
+        int selectedIndex = getIntent().getIntExtra("selectedIndex", 0);
+
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
+                this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
+
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(channelName);
+        }
+
+        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView.setNavigationItemSelectedListener(this);
+
+        // Maps the channel name to a drawer index. The names must match the strings set in
+        // onNavigationItemSelected exactly, or the default branch applies.
+        int currentChannel;
+        switch(channelName) {
+            case "Channel 5":
+                currentChannel = 0;
+                break;
+            case "Channel 8":
+                currentChannel = 1;
+                break;
+            case "Channel U":
+                currentChannel = 2;
+                break;
+            case "Suria":
+                currentChannel = 3;
+                break;
+            case "Channel NewsAsia":
+                currentChannel = 4;
+                break;
+            case "Vasantham":
+                currentChannel = 5;
+                break;
+            default:
+                currentChannel = -1;
+                break;
+        }
+
+        switch (currentChannel) {
+            case 0:
+                navigationView.setCheckedItem(R.id.nav_channel_5);
+                break;
+            case 1:
+                navigationView.setCheckedItem(R.id.nav_channel_8);
+                break;
+            case 2:
+                navigationView.setCheckedItem(R.id.nav_channel_u);
+                break;
+            case 3:
+                navigationView.setCheckedItem(R.id.nav_channel_suria);
+                break;
+            case 4:
+                navigationView.setCheckedItem(R.id.nav_channel_newsasia);
+                break;
+            case 5:
+                navigationView.setCheckedItem(R.id.nav_channel_vasantham);
+                break;
+            // An unknown channel name leaves Channel 8 checked, while the title and fragment still
+            // use the passed name.
+            default:
+                navigationView.setCheckedItem(R.id.nav_channel_8);
+                break;
+        }
+
+        // This factory passes the preloaded list. If the list is null or empty, the fragment
+        // downloads the schedule itself.
+        ProgFragment fragment = ProgFragment.newInstance(pList, channelName, channelId, selectedIndex, watchUrl);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content_frame, fragment);
+        transaction.commit();
+    }
+
+    @Override
+    public void onBackPressed() {
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        // Back first closes an open drawer. Only when the drawer is closed does the activity
+        // handle back.
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.main, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Handle action bar item clicks here.
+        int id = item.getItemId();
+
+        if (id == R.id.action_settings) {
+            startActivity(new Intent(this, SettingActivity.class));
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @SuppressWarnings("StatementWithEmptyBody")
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+        // Handle navigation view item clicks here.
+        int id = item.getItemId();
+        // If the item matches none of the channel ids, all three stay null and are passed on as
+        // null to the title, analytics and the new fragment.
+        String channelName = null, channelId= null, watchUrl = null;
+
+        if (id == R.id.nav_channel_8) {
+            //Channel 8
+            channelName = "Channel 8"; channelId = "97104"; watchUrl = "https://www.mewatch.sg/channels/Channel-8-97104";
+        } else if (id == R.id.nav_channel_5) {
+            //Channel 5
+            channelName = "Channel 5"; channelId = "97098"; watchUrl = "https://www.mewatch.sg/channels/Channel-5-97098";
+        } else if (id == R.id.nav_channel_newsasia) {
+            channelName = "Channel NewsAsia"; channelId = "97072"; watchUrl = "https://www.mewatch.sg/channels/CNA-97072";
+        } else if (id == R.id.nav_channel_u) {
+            //Channel U
+            channelName = "Channel U"; channelId = "97129"; watchUrl = "https://www.mewatch.sg/channels/Channel-U-97129";
+        } else if (id == R.id.nav_channel_suria) {
+            //Suria
+            channelName = "Suria"; channelId = "97084"; watchUrl = "https://www.mewatch.sg/channels/Suria-97084";
+        } else if (id == R.id.nav_channel_vasantham) {
+            //Vasantham
+            channelName = "Vasantham"; channelId = "97096"; watchUrl = "https://www.mewatch.sg/channels/Vasantham-97096";
+        }
+        item.setChecked(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(channelName);
+        }
+
+        //Firebase Analytics: select_content; item_id, item_name, content_type
+        selectContent(channelId, channelName);
+
+        // This factory carries no list, so the new fragment starts empty and downloads the
+        // schedule for the current day.
+        ProgFragment fragment = ProgFragment.newInstance(channelName, channelId, watchUrl);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content_frame, fragment);
+        transaction.commit();
+
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer.closeDrawer(GravityCompat.START);
+        return true;
+    }
+
+    /**
+     * Logs one select_content event per drawer pick, with the channel id as item id and a fixed
+     * "channel" content type.
+     */
+    private void selectContent(String channelId, String channelName) {
+        Bundle params = new Bundle();
+        params.putString(FirebaseAnalytics.Param.ITEM_ID, channelId);
+        params.putString(FirebaseAnalytics.Param.ITEM_NAME, channelName);
+        params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "channel");
+        firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
+    }
+}
