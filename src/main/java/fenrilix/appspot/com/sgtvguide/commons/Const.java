@@ -7,6 +7,10 @@ public class Const {
     
     public static String FACEBOOK_PAGE_ID = "YOUR_FACEBOOK_PAGE_ID";
     public static String FACEBOOK_URL = "https://www.facebook.com/example-page";
+    /**
+     * The schedule feed that Channel.getUrl() asks. A run or a test points it at another server.
+     */
+    public static String SCHEDULE_URL = "https://cdn.mewatch.sg/api/schedules";
 
     public static final String EMPTY_STRING = "";
 
