@@ -293,7 +293,7 @@ public class Programme implements Serializable {
         String cleanedStr = desc.replaceAll(NO_LIVE_STREAMING_ENG_TEXT, "");
         cleanedStr = cleanedStr.replaceAll(NO_LIVE_STREAMING_CHI_TEXT_1, "");
         cleanedStr = cleanedStr.replaceAll(NO_LIVE_STREAMING_CHI_TEXT_2, "");
-        cleanedStr = cleanedStr.replaceAll(NA_TEXT, "");
+        cleanedStr = cleanedStr.replaceAll("\\b" + NA_TEXT + "\\b", "");
         return cleanHtmlText(cleanedStr);
     }
 
