@@ -104,7 +104,8 @@ public class ProgRecyclerViewAdapter extends RecyclerView.Adapter<ProgRecyclerVi
     }
 
     /**
-     * Moves the am/pm marker onto its own line: "7:30pm" becomes "7:30\nPM". Only the first marker
+     * Moves the am/pm marker onto its own line: "7:30pm" and "07:30 pm" become "7:30\nPM" and
+     * "07:30\nPM", the space before the marker dropped. Only the first marker
      * found is handled. Times without a marker are just uppercased. time must not be null.
      */
     private String formatTime(String time) {
@@ -115,6 +116,6 @@ public class ProgRecyclerViewAdapter extends RecyclerView.Adapter<ProgRecyclerVi
             formattedTime = formattedTime.replace("pm", "\npm");
         }
 
-        return formattedTime.toUpperCase();
+        return formattedTime.replace(" \n", "\n").toUpperCase();
     }
 }
