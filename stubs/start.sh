@@ -15,4 +15,4 @@ for _ in $(seq 100); do
 done
 echo "Schedule server: $url"
 mvn -q -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false \
-    -Dschedule.url="$url" -Dchannel="${1:-}"
+    -Dmaven.test.redirectTestOutputToFile=false -Dschedule.url="$url" -Dchannel="${1:-}"

@@ -1,0 +1,92 @@
+package fenrilix.appspot.com.sgtvguide;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import fenrilix.appspot.com.sgtvguide.commons.Const;
+import fenrilix.appspot.com.sgtvguide.entity.Programme;
+import launcher.AppStart;
+import schedule.ScheduleServer;
+
+/**
+ * Runs the app against the schedule stand-in of stubs/ on 127.0.0.1, on an active Wi-Fi network.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    private static HttpServer server;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        server = ScheduleServer.start(0, Path.of("stubs/server/schedule/lineup.tsv"));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop(0);
+    }
+
+    @Before
+    public void pointAtServer() {
+        Const.SCHEDULE_URL = "http://127.0.0.1:" + server.getAddress().getPort() + ScheduleServer.PATH;
+        AppStart.connectWifi();
+    }
+
+    static void setOnline(boolean online) {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class))
+                .setDefaultNetworkActive(online);
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The schedule addresses that Programme.getProgramme has asked, oldest first. */
+    static List<String> requests() {
+        List<String> urls = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Programme")) {
+            urls.add(item.msg);
+        }
+        return urls;
+    }
+
+    static Programme programme(String time, String title) {
+        Programme p = new Programme();
+        p.setTime(time);
+        p.setTitle(title);
+        p.setEpisode("EP12");
+        p.setMeta("pg");
+        p.setDesc("About " + title);
+        p.setPlayUrl(Const.Channel.CHANNEL_5_WATCH_URL);
+        return p;
+    }
+
+    /** The intent that SplashScreenActivity starts MainActivity with. */
+    static Intent mainIntent(ArrayList<Programme> pList, int selectedIndex) {
+        return new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("selectedIndex", selectedIndex)
+                .putExtra("pList", pList)
+                .putExtra("prefChannelName", Const.Channel.CHANNEL_5_NAME)
+                .putExtra("prefChannelId", Const.Channel.CHANNEL_5_ID)
+                .putExtra("prefWatchUrl", Const.Channel.CHANNEL_5_WATCH_URL);
+    }
+}
