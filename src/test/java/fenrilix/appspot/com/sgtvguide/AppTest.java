@@ -18,6 +18,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -80,13 +81,16 @@ public abstract class AppTest {
         return p;
     }
 
-    /** The intent that SplashScreenActivity starts MainActivity with. */
-    static Intent mainIntent(ArrayList<Programme> pList, int selectedIndex) {
-        return new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+    /** Opens MainActivity with the intent that SplashScreenActivity starts it with. */
+    static MainActivity openMain(ArrayList<Programme> pList, int selectedIndex) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("selectedIndex", selectedIndex)
                 .putExtra("pList", pList)
                 .putExtra("prefChannelName", Const.Channel.CHANNEL_5_NAME)
                 .putExtra("prefChannelId", Const.Channel.CHANNEL_5_ID)
                 .putExtra("prefWatchUrl", Const.Channel.CHANNEL_5_WATCH_URL);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        idle(100);
+        return main;
     }
 }

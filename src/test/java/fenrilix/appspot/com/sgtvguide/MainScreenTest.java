@@ -19,7 +19,6 @@ import android.view.View;
 import java.util.ArrayList;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
 import fenrilix.appspot.com.sgtvguide.commons.Const;
@@ -27,12 +26,6 @@ import fenrilix.appspot.com.sgtvguide.entity.Programme;
 import launcher.AppStart;
 
 public class MainScreenTest extends AppTest {
-
-    private MainActivity open(ArrayList<Programme> pList) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent(pList, 0)).setup().get();
-        idle(0);
-        return main;
-    }
 
     private static ArrayList<Programme> day(int rows) {
         ArrayList<Programme> pList = new ArrayList<>();
@@ -61,7 +54,7 @@ public class MainScreenTest extends AppTest {
     public void rowsShowTimeTitlesEpisodeAndDescription() {
         ArrayList<Programme> pList = day(2);
         pList.get(0).setEngTitle("Drama in English");
-        MainActivity main = open(pList);
+        MainActivity main = openMain(pList, 0);
 
         ProgRecyclerViewHolder first = row(main, 0);
         assertEquals("08:30\nPM", first.timeTextView.getText().toString());
@@ -76,7 +69,7 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void watchNowOpensTheChannelsWatchUrl() {
-        MainActivity main = open(day(2));
+        MainActivity main = openMain(day(2), 0);
         row(main, 0).watchNowButton.performClick();
         Intent watch = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, watch.getAction());
@@ -85,7 +78,7 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void shareSendsTheChannelTitleAndTime() {
-        MainActivity main = open(day(2));
+        MainActivity main = openMain(day(2), 0);
         row(main, 0).shareButton.performClick();
         Intent share = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -95,7 +88,7 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void drawerSwitchesChannelAndDownloadsItsSchedule() throws Exception {
-        MainActivity main = open(day(2));
+        MainActivity main = openMain(day(2), 0);
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         NavigationView nav = main.findViewById(R.id.nav_view);
         drawer.openDrawer(GravityCompat.START, false);
@@ -120,7 +113,7 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void calendarHidesAfter200PxDownAndReturnsAfter200PxUp() {
-        MainActivity main = open(day(12));
+        MainActivity main = openMain(day(12), 0);
         RecyclerView list = main.findViewById(R.id.progRecyclerView);
         View calendar = main.findViewById(R.id.calRecyclerView);
 
@@ -139,7 +132,7 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void backClosesTheOpenDrawerFirst() {
-        MainActivity main = open(day(2));
+        MainActivity main = openMain(day(2), 0);
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
         idle(100);

@@ -20,7 +20,6 @@ import java.util.Date;
 import java.util.Locale;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import fenrilix.appspot.com.sgtvguide.commons.Const;
 import fenrilix.appspot.com.sgtvguide.entity.Programme;
@@ -29,12 +28,6 @@ import launcher.AppStart;
 public class ProgFragmentTest extends AppTest {
 
     private MainActivity main;
-
-    private MainActivity open(ArrayList<Programme> pList, int selectedIndex) {
-        main = Robolectric.buildActivity(MainActivity.class, mainIntent(pList, selectedIndex)).setup().get();
-        idle(100);
-        return main;
-    }
 
     private void awaitDownload() throws InterruptedException {
         SwipeRefreshLayout refresh = main.findViewById(R.id.progSwipeRefreshLayout);
@@ -69,7 +62,7 @@ public class ProgFragmentTest extends AppTest {
 
     @Test
     public void tappedDayIsHighlightedAndLoadedFromTheTop() throws Exception {
-        open(rows(12), 8);
+        main = openMain(rows(12), 8);
         RecyclerView calendar = main.findViewById(R.id.calRecyclerView);
         TextView firstDate = calendar.getLayoutManager().findViewByPosition(0).findViewById(R.id.dateTextView);
         String today = new SimpleDateFormat("dd\nMMM", Locale.ENGLISH).format(new Date()).toUpperCase();
@@ -91,7 +84,7 @@ public class ProgFragmentTest extends AppTest {
 
     @Test
     public void dayWithoutProgrammesShowsTheEmptyText() throws Exception {
-        open(rows(2), 0);
+        main = openMain(rows(2), 0);
         Const.SCHEDULE_URL = Const.SCHEDULE_URL.replace("/api/", "/none/");
         tapDay(1);
         assertEquals(View.VISIBLE, main.findViewById(R.id.emptyTextView).getVisibility());
@@ -99,7 +92,7 @@ public class ProgFragmentTest extends AppTest {
 
     @Test
     public void pullToRefreshDownloadsTheDayAgainAndStopsTheSpinner() throws Exception {
-        open(rows(2), 0);
+        main = openMain(rows(2), 0);
         SwipeRefreshLayout refresh = main.findViewById(R.id.progSwipeRefreshLayout);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
@@ -115,7 +108,7 @@ public class ProgFragmentTest extends AppTest {
 
     @Test
     public void offlineListOffersRetryThatDownloadsAgain() throws Exception {
-        open(rows(2), 0);
+        main = openMain(rows(2), 0);
         // Robolectric's Activity.getCurrentFocus() answers only what the host set.
         shadowOf(main).setCurrentFocus(main.getWindow().getDecorView().findFocus());
         setOnline(false);

@@ -31,7 +31,7 @@ public class SettingsTest extends AppTest {
     private void openSettingsFromMainMenu() {
         ArrayList<Programme> pList = new ArrayList<>();
         pList.add(programme("On Now", "News"));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent(pList, 0)).setup().get();
+        MainActivity main = openMain(pList, 0);
         shadowOf(main).clickMenuItem(R.id.action_settings);
         Intent next = shadowOf(main).getNextStartedActivity();
         settings = Robolectric.buildActivity(SettingActivity.class, next).setup().get();
