@@ -81,6 +81,17 @@ public abstract class AppTest {
         return p;
     }
 
+    /** A day of this many programmes (two at least): one at 08:30 PM, then one on now. */
+    static ArrayList<Programme> day(int rows) {
+        ArrayList<Programme> pList = new ArrayList<>();
+        pList.add(programme("08:30 PM", "Drama"));
+        pList.add(programme("On Now", "News"));
+        for (int i = 2; i < rows; i++) {
+            pList.add(programme("11:00 AM", "Show " + i));
+        }
+        return pList;
+    }
+
     /** Opens MainActivity with the intent that SplashScreenActivity starts it with. */
     static MainActivity openMain(ArrayList<Programme> pList, int selectedIndex) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)

@@ -27,16 +27,6 @@ import launcher.AppStart;
 
 public class MainScreenTest extends AppTest {
 
-    private static ArrayList<Programme> day(int rows) {
-        ArrayList<Programme> pList = new ArrayList<>();
-        pList.add(programme("08:30 PM", "Drama"));
-        pList.add(programme("On Now", "News"));
-        for (int i = 2; i < rows; i++) {
-            pList.add(programme("11:00 AM", "Show " + i));
-        }
-        return pList;
-    }
-
     /** Lets the drawer's slide finish: it moves a step each time the screen is drawn. */
     private static void settle(MainActivity main) {
         for (int frame = 0; frame < 60; frame++) {

@@ -15,14 +15,12 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
 import org.junit.Test;
 
 import fenrilix.appspot.com.sgtvguide.commons.Const;
-import fenrilix.appspot.com.sgtvguide.entity.Programme;
 import launcher.AppStart;
 
 public class ProgFragmentTest extends AppTest {
@@ -52,17 +50,9 @@ public class ProgFragmentTest extends AppTest {
         return calendar.getLayoutManager().findViewByPosition(position).isSelected();
     }
 
-    private static ArrayList<Programme> rows(int count) {
-        ArrayList<Programme> pList = new ArrayList<>();
-        for (int i = 0; i < count; i++) {
-            pList.add(programme("11:00 AM", "Show " + i));
-        }
-        return pList;
-    }
-
     @Test
     public void tappedDayIsHighlightedAndLoadedFromTheTop() throws Exception {
-        main = openMain(rows(12), 8);
+        main = openMain(day(12), 8);
         RecyclerView calendar = main.findViewById(R.id.calRecyclerView);
         TextView firstDate = calendar.getLayoutManager().findViewByPosition(0).findViewById(R.id.dateTextView);
         String today = new SimpleDateFormat("dd\nMMM", Locale.ENGLISH).format(new Date()).toUpperCase();
@@ -84,7 +74,7 @@ public class ProgFragmentTest extends AppTest {
 
     @Test
     public void dayWithoutProgrammesShowsTheEmptyText() throws Exception {
-        main = openMain(rows(2), 0);
+        main = openMain(day(2), 0);
         Const.SCHEDULE_URL = Const.SCHEDULE_URL.replace("/api/", "/none/");
         tapDay(1);
         assertEquals(View.VISIBLE, main.findViewById(R.id.emptyTextView).getVisibility());
@@ -92,7 +82,7 @@ public class ProgFragmentTest extends AppTest {
 
     @Test
     public void pullToRefreshDownloadsTheDayAgainAndStopsTheSpinner() throws Exception {
-        main = openMain(rows(2), 0);
+        main = openMain(day(2), 0);
         SwipeRefreshLayout refresh = main.findViewById(R.id.progSwipeRefreshLayout);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
@@ -108,7 +98,7 @@ public class ProgFragmentTest extends AppTest {
 
     @Test
     public void offlineListOffersRetryThatDownloadsAgain() throws Exception {
-        main = openMain(rows(2), 0);
+        main = openMain(day(2), 0);
         // Robolectric's Activity.getCurrentFocus() answers only what the host set.
         shadowOf(main).setCurrentFocus(main.getWindow().getDecorView().findFocus());
         setOnline(false);
