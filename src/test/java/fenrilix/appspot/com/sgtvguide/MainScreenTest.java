@@ -37,6 +37,9 @@ public class MainScreenTest extends AppTest {
 
     private static ProgRecyclerViewHolder row(MainActivity main, int position) {
         RecyclerView list = main.findViewById(R.id.progRecyclerView);
+        // The list may have scrolled to the programme on now, leaving this row off the screen.
+        list.scrollToPosition(position);
+        idle(16);
         return (ProgRecyclerViewHolder) list.findViewHolderForAdapterPosition(position);
     }
 
