@@ -45,6 +45,10 @@ public class MainActivity extends AppCompatActivity
         String watchUrl = getIntent().getStringExtra("prefWatchUrl");
         ArrayList<Programme> pList = (ArrayList<Programme>) getIntent().getSerializableExtra("pList");
         int selectedIndex = getIntent().getIntExtra("selectedIndex", 0);
+        // Recreated (after a rotation, say): the restored fragment holds the channel last picked.
+        if (savedInstanceState != null) {
+            channelName = getSupportFragmentManager().findFragmentById(R.id.content_frame).getArguments().getString("channelName");
+        }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
@@ -113,11 +117,13 @@ public class MainActivity extends AppCompatActivity
         }
 
         // This factory passes the preloaded list. If the list is null or empty, the fragment
-        // downloads the schedule itself.
-        ProgFragment fragment = ProgFragment.newInstance(pList, channelName, channelId, selectedIndex, watchUrl);
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.content_frame, fragment);
-        transaction.commit();
+        // downloads the schedule itself. A recreated activity keeps its restored fragment.
+        if (savedInstanceState == null) {
+            ProgFragment fragment = ProgFragment.newInstance(pList, channelName, channelId, selectedIndex, watchUrl);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.content_frame, fragment);
+            transaction.commit();
+        }
     }
 
     @Override

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import fenrilix.appspot.com.sgtvguide.commons.Const;
@@ -94,13 +95,17 @@ public abstract class AppTest {
 
     /** Opens MainActivity with the intent that SplashScreenActivity starts it with. */
     static MainActivity openMain(ArrayList<Programme> pList, int selectedIndex) {
+        return startMain(pList, selectedIndex).get();
+    }
+
+    static ActivityController<MainActivity> startMain(ArrayList<Programme> pList, int selectedIndex) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("selectedIndex", selectedIndex)
                 .putExtra("pList", pList)
                 .putExtra("prefChannelName", Const.Channel.CHANNEL_5_NAME)
                 .putExtra("prefChannelId", Const.Channel.CHANNEL_5_ID)
                 .putExtra("prefWatchUrl", Const.Channel.CHANNEL_5_WATCH_URL);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
         idle(100);
         return main;
     }

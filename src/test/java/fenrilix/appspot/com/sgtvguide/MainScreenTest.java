@@ -19,6 +19,7 @@ import android.view.View;
 import java.util.ArrayList;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import fenrilix.appspot.com.sgtvguide.commons.Const;
@@ -102,6 +103,23 @@ public class MainScreenTest extends AppTest {
         assertNotNull(first);
         assertEquals("综艺之夜", first.titleTextView.getText().toString());
         assertEquals("Variety Night", first.engTextView.getText().toString());
+    }
+
+    @Test
+    public void drawerPickOutlivesRecreation() throws Exception {
+        ActivityController<MainActivity> controller = startMain(day(2), 0);
+        NavigationView nav = controller.get().findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(R.id.nav_channel_u, 0);
+        idle(100);
+
+        MainActivity main = controller.recreate().get();
+        SwipeRefreshLayout refresh = main.findViewById(R.id.progSwipeRefreshLayout);
+        AppStart.runUntil(() -> !refresh.isRefreshing());
+
+        assertEquals("Channel U", main.getSupportActionBar().getTitle());
+        nav = main.findViewById(R.id.nav_view);
+        assertEquals(R.id.nav_channel_u, nav.getCheckedItem().getItemId());
+        assertEquals("综艺之夜", row(main, 0).titleTextView.getText().toString());
     }
 
     @Test
