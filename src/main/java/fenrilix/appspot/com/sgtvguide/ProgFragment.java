@@ -319,7 +319,7 @@ public class ProgFragment extends Fragment {
                     @Override
                     public void run() {
                         //Tell the user that the app needs Internet access
-                        Snackbar.make(mActivity.getCurrentFocus(),
+                        Snackbar.make(mActivity.findViewById(android.R.id.content),
                                 "Unable to connect to the Internet.",
                                 Snackbar.LENGTH_LONG).setAction(
                                 "RETRY", new View.OnClickListener() {

@@ -3,7 +3,6 @@ package fenrilix.appspot.com.sgtvguide;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -99,8 +98,6 @@ public class ProgFragmentTest extends AppTest {
     @Test
     public void offlineListOffersRetryThatDownloadsAgain() throws Exception {
         main = openMain(day(2), 0);
-        // Robolectric's Activity.getCurrentFocus() answers only what the host set.
-        shadowOf(main).setCurrentFocus(main.getWindow().getDecorView().findFocus());
         setOnline(false);
         tapDay(1);
         TextView message = main.findViewById(android.support.design.R.id.snackbar_text);
