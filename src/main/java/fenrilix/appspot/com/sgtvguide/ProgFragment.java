@@ -256,7 +256,7 @@ public class ProgFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         mContext = context;
-        // Kept because doInBackground and the runnables it posts use mActivity and mContext.
+        // Kept because each download task takes mActivity and mContext from here when created.
         mActivity = getActivity();
     }
 
@@ -291,6 +291,11 @@ public class ProgFragment extends Fragment {
      * Download Data in the Background
      */
     private class downloadData extends AsyncTask<Void, Void, Void> {
+
+        // The task's own references, taken when it is created: onDetach nulls the fragment's while
+        // doInBackground or a runnable it posted may still run.
+        private final Context mContext = ProgFragment.this.mContext;
+        private final Activity mActivity = ProgFragment.this.mActivity;
 
         @Override
         protected Void doInBackground(Void... params) {

@@ -18,6 +18,9 @@ import java.util.Date;
 import java.util.Locale;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import fenrilix.appspot.com.sgtvguide.commons.Const;
 import launcher.AppStart;
@@ -33,6 +36,12 @@ public class ProgFragmentTest extends AppTest {
 
     /** Taps a calendar cell as a finger would. */
     private View tapDay(int position) throws InterruptedException {
+        View cell = touchDay(position);
+        awaitDownload();
+        return cell;
+    }
+
+    private View touchDay(int position) {
         RecyclerView calendar = main.findViewById(R.id.calRecyclerView);
         View cell = calendar.getLayoutManager().findViewByPosition(position);
         float x = cell.getLeft() + cell.getWidth() / 2f;
@@ -40,7 +49,6 @@ public class ProgFragmentTest extends AppTest {
         long now = SystemClock.uptimeMillis();
         calendar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         calendar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
-        awaitDownload();
         return cell;
     }
 
@@ -110,5 +118,19 @@ public class ProgFragmentTest extends AppTest {
         retry.performClick();
         awaitDownload();
         assertEquals(1, requests().size());
+    }
+
+    @Test
+    public void leavingWhileAnOfflineDownloadEndsDoesNotCrash() {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ActivityController<MainActivity> controller = startMain(day(2), 0);
+        main = controller.get();
+        setOnline(false);
+        touchDay(1);
+        background.runAll();
+
+        controller.pause().stop().destroy();
+        idle(100);
     }
 }
