@@ -143,6 +143,7 @@ public class Programme implements Serializable {
                     // Append server response in string
                     sb.append(line).append("\n");
                 }
+                br.close();
 
                 String jsonResponse = sb.toString();
 
@@ -170,6 +171,7 @@ public class Programme implements Serializable {
                     programmeList.add(programme);
                 }
             }
+            urlConn.disconnect();
         } catch (Exception e) {
             System.out.println(e.getMessage());
         }
