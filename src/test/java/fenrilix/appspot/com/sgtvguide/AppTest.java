@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -60,6 +61,12 @@ public abstract class AppTest {
 
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the app until the list's download ends and its refresh spinner stops. */
+    static void awaitDownload(MainActivity main) throws InterruptedException {
+        SwipeRefreshLayout refresh = main.findViewById(R.id.progSwipeRefreshLayout);
+        AppStart.runUntil(() -> !refresh.isRefreshing());
     }
 
     /** The schedule addresses that Programme.getProgramme has asked, oldest first. */

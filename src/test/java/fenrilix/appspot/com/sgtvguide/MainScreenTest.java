@@ -12,7 +12,6 @@ import android.graphics.Canvas;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import fenrilix.appspot.com.sgtvguide.commons.Const;
 import fenrilix.appspot.com.sgtvguide.entity.Programme;
-import launcher.AppStart;
 
 public class MainScreenTest extends AppTest {
 
@@ -89,8 +87,7 @@ public class MainScreenTest extends AppTest {
         idle(100);
 
         nav.getMenu().performIdentifierAction(R.id.nav_channel_u, 0);
-        SwipeRefreshLayout refresh = main.findViewById(R.id.progSwipeRefreshLayout);
-        AppStart.runUntil(() -> !refresh.isRefreshing());
+        awaitDownload(main);
         settle(main);
 
         assertEquals("Channel U", main.getSupportActionBar().getTitle());
@@ -113,8 +110,7 @@ public class MainScreenTest extends AppTest {
         idle(100);
 
         MainActivity main = controller.recreate().get();
-        SwipeRefreshLayout refresh = main.findViewById(R.id.progSwipeRefreshLayout);
-        AppStart.runUntil(() -> !refresh.isRefreshing());
+        awaitDownload(main);
 
         assertEquals("Channel U", main.getSupportActionBar().getTitle());
         nav = main.findViewById(R.id.nav_view);

@@ -23,21 +23,15 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import fenrilix.appspot.com.sgtvguide.commons.Const;
-import launcher.AppStart;
 
 public class ProgFragmentTest extends AppTest {
 
     private MainActivity main;
 
-    private void awaitDownload() throws InterruptedException {
-        SwipeRefreshLayout refresh = main.findViewById(R.id.progSwipeRefreshLayout);
-        AppStart.runUntil(() -> !refresh.isRefreshing());
-    }
-
     /** Taps a calendar cell as a finger would. */
     private View tapDay(int position) throws InterruptedException {
         View cell = touchDay(position);
-        awaitDownload();
+        awaitDownload(main);
         return cell;
     }
 
@@ -95,7 +89,7 @@ public class ProgFragmentTest extends AppTest {
         listener.setAccessible(true);
 
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        awaitDownload();
+        awaitDownload(main);
 
         assertEquals(1, requests().size());
         assertFalse(refresh.isRefreshing());
@@ -116,7 +110,7 @@ public class ProgFragmentTest extends AppTest {
 
         setOnline(true);
         retry.performClick();
-        awaitDownload();
+        awaitDownload(main);
         assertEquals(1, requests().size());
     }
 
