@@ -13,7 +13,7 @@ public class CalRecyclerViewHolder extends RecyclerView.ViewHolder {
 
     public CalRecyclerViewHolder(View v) {
         super(v);
-        dayTextView = (TextView) v.findViewById(R.id.dayTextView);
-        dateTextView = (TextView) v.findViewById(R.id.dateTextView);
+        dayTextView = v.findViewById(R.id.dayTextView);
+        dateTextView = v.findViewById(R.id.dateTextView);
     }
 }

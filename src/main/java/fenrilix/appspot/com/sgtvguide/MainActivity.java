@@ -35,7 +35,7 @@ public class MainActivity extends AppCompatActivity
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // With pList and selectedIndex, the fragment shows a list already loaded instead of
@@ -50,7 +50,7 @@ public class MainActivity extends AppCompatActivity
             channelName = getSupportFragmentManager().findFragmentById(R.id.content_frame).getArguments().getString("channelName");
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity
             getSupportActionBar().setTitle(channelName);
         }
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         // Maps the channel name to a drawer index. The names must match the strings set in
@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // Back first closes an open drawer. Only when the drawer is closed does the activity
         // handle back.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
@@ -200,7 +200,7 @@ public class MainActivity extends AppCompatActivity
         transaction.replace(R.id.content_frame, fragment);
         transaction.commit();
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

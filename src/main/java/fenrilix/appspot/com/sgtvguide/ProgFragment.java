@@ -141,10 +141,10 @@ public class ProgFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_prog, container, false);
-        progSwipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.progSwipeRefreshLayout);
-        progRView = (RecyclerView) v.findViewById(R.id.progRecyclerView);
-        calRView = (RecyclerView) v.findViewById(R.id.calRecyclerView);
-        emptyTextView = (TextView) v.findViewById(R.id.emptyTextView);
+        progSwipeRefreshLayout = v.findViewById(R.id.progSwipeRefreshLayout);
+        progRView = v.findViewById(R.id.progRecyclerView);
+        calRView = v.findViewById(R.id.calRecyclerView);
+        emptyTextView = v.findViewById(R.id.emptyTextView);
         return v;
     }
 
@@ -223,7 +223,7 @@ public class ProgFragment extends Fragment {
                 new ClickListener() {
                     @Override
                     public void onClick(View view, int position) {
-                        TextView dateTextView = (TextView) view.findViewById(R.id.dateTextView);
+                        TextView dateTextView = view.findViewById(R.id.dateTextView);
                         // The tapped cell's Date tag becomes the new day, and the download then
                         // replaces the list for it.
                         selectedDate = (Date) dateTextView.getTag();

@@ -19,13 +19,13 @@ public class ProgRecyclerViewHolder extends RecyclerView.ViewHolder {
 
     public ProgRecyclerViewHolder(View v) {
         super(v);
-        timeTextView = (TextView) v.findViewById(R.id.timeTextView);
-        titleTextView = (TextView) v.findViewById(R.id.titleTextView);
-        engTextView = (TextView) v.findViewById(R.id.engTextView);
+        timeTextView = v.findViewById(R.id.timeTextView);
+        titleTextView = v.findViewById(R.id.titleTextView);
+        engTextView = v.findViewById(R.id.engTextView);
 
-        subTextView = (TextView) v.findViewById(R.id.subTextView);
-        watchNowButton = (Button) v.findViewById(R.id.watchNowButton);
-        shareButton = (Button) v.findViewById(R.id.shareButton);
-        descTextView = (ExpandableTextView) v.findViewById(R.id.expand_text_view);
+        subTextView = v.findViewById(R.id.subTextView);
+        watchNowButton = v.findViewById(R.id.watchNowButton);
+        shareButton = v.findViewById(R.id.shareButton);
+        descTextView = v.findViewById(R.id.expand_text_view);
     }
 }
