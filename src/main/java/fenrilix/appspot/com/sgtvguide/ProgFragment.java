@@ -130,7 +130,7 @@ public class ProgFragment extends Fragment {
             selectedIndex = getArguments().getInt("selectedIndex", 0);
             watchUrl = getArguments().getString("watchUrl");
             // Start of the current day (UTC)
-            Long now = new Date().getTime();
+            long now = new Date().getTime();
             // Rounds down to a whole UTC day. For example, now = 90,000,000 ms gives 90,000,000 -
             // 3,600,000 = 86,400,000.
             selectedDate = new Date(now - (now % 86400000L));

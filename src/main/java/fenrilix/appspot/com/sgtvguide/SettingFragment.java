@@ -81,8 +81,7 @@ public class SettingFragment extends PreferenceFragment {
     }
 
     private String getUserChannelPreference() {
-        Context activityContext = getActivity();
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activityContext);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         return prefs.getString("prefChannel", "Channel 5");
     }
 }

@@ -181,13 +181,12 @@ public class SplashScreenActivity extends AppCompatActivity {
             if (hasError) {
                 showErrorMessageDialog(errorMessage);
             } else {
-                Intent i = null;
                 // An empty schedule is reported as a server error, and MainActivity is not
                 // started.
                 if (pList.size() == 0) {
                     showErrorMessageDialog(Const.Message.SERVER_ERROR_MSG);
                 } else {
-                    i = new Intent(SplashScreenActivity.this, MainActivity.class);
+                    Intent i = new Intent(SplashScreenActivity.this, MainActivity.class);
                     // The extra keys here must match the keys MainActivity reads.
                     i.putExtra("selectedIndex", getNowShowingIndex());
                     i.putExtra("pList", pList);

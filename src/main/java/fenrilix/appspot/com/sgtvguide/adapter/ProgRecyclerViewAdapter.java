@@ -31,9 +31,7 @@ public class ProgRecyclerViewAdapter extends RecyclerView.Adapter<ProgRecyclerVi
         // Item view shows one programme's title, time, episode info, and buttons to share and
         // watch.
         View view = LayoutInflater.from(context).inflate(R.layout.prog_item_layout, parent, false);
-
-        ProgRecyclerViewHolder progRecyclerViewHolder = new ProgRecyclerViewHolder(view);
-        return progRecyclerViewHolder;
+        return new ProgRecyclerViewHolder(view);
     }
 
     @Override
@@ -100,7 +98,7 @@ public class ProgRecyclerViewAdapter extends RecyclerView.Adapter<ProgRecyclerVi
 
     @Override
     public int getItemCount() {
-        return (pList.size());
+        return pList.size();
     }
 
     /**
