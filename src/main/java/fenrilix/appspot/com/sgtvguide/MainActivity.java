@@ -16,6 +16,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
 
+import fenrilix.appspot.com.sgtvguide.commons.Const;
 import fenrilix.appspot.com.sgtvguide.entity.Programme;
 
 /**
@@ -213,7 +214,7 @@ public class MainActivity extends AppCompatActivity
         Bundle params = new Bundle();
         params.putString(FirebaseAnalytics.Param.ITEM_ID, channelId);
         params.putString(FirebaseAnalytics.Param.ITEM_NAME, channelName);
-        params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "channel");
+        params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, Const.FirebaseAnalytics.CONTENT_TYPE_CHANNEL);
         firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
     }
 }

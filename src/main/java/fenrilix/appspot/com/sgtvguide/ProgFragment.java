@@ -26,6 +26,7 @@ import java.util.Locale;
 import fenrilix.appspot.com.sgtvguide.adapter.CalRecyclerViewAdapter;
 import fenrilix.appspot.com.sgtvguide.adapter.ProgRecyclerViewAdapter;
 import fenrilix.appspot.com.sgtvguide.commons.ClickListener;
+import fenrilix.appspot.com.sgtvguide.commons.Const;
 import fenrilix.appspot.com.sgtvguide.commons.util.DateTimeUtil;
 import fenrilix.appspot.com.sgtvguide.commons.util.InternetConnectionUtil;
 import fenrilix.appspot.com.sgtvguide.entity.Channel;
@@ -133,7 +134,7 @@ public class ProgFragment extends Fragment {
             long now = new Date().getTime();
             // Rounds down to a whole UTC day. For example, now = 90,000,000 ms gives 90,000,000 -
             // 3,600,000 = 86,400,000.
-            selectedDate = new Date(now - (now % 86400000L));
+            selectedDate = new Date(now - (now % DateTimeUtil.DAY_MILLIS));
         }
     }
 
@@ -325,7 +326,7 @@ public class ProgFragment extends Fragment {
                     public void run() {
                         //Tell the user that the app needs Internet access
                         Snackbar.make(mActivity.findViewById(android.R.id.content),
-                                "Unable to connect to the Internet.",
+                                Const.Message.NO_INTERNET_ERROR_MSG_SHORT,
                                 Snackbar.LENGTH_LONG).setAction(
                                 "RETRY", new View.OnClickListener() {
                                     @Override

@@ -45,7 +45,7 @@ public class SettingFragment extends PreferenceFragment {
                 // Returning true lets the new value be saved. The summary and the analytics user
                 // property are updated before that.
                 preference.setSummary(channelPref);
-                firebaseAnalytics.setUserProperty("default_channel", channelPref);
+                firebaseAnalytics.setUserProperty(Const.FirebaseAnalytics.USER_PROPERTY_DEFAULT_CHANNEL, channelPref);
                 return true;
             }
         });
@@ -82,6 +82,6 @@ public class SettingFragment extends PreferenceFragment {
 
     private String getUserChannelPreference() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        return prefs.getString("prefChannel", "Channel 5");
+        return prefs.getString("prefChannel", Const.Channel.DEFAULT_CHANNEL_NAME);
     }
 }

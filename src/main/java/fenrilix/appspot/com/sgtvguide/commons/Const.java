@@ -68,7 +68,8 @@ public class Const {
     }
 
     /**
-     * Text shown to users in toasts. The long no-internet message is used by the splash screen.
+     * Text shown to users. The splash screen's toasts use the long no-internet message, and
+     * ProgFragment's offline snackbar the short one.
      */
     public static class Message {
         public static final String SERVER_ERROR_MSG =

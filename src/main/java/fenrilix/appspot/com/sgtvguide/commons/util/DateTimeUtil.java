@@ -11,7 +11,7 @@ import java.util.TimeZone;
  */
 public class DateTimeUtil {
 
-    private static final long DAY_MILLIS = 86400000L;
+    public static final long DAY_MILLIS = 86400000L;
 
     /**
      * Programme shows times in Singapore time, so a schedule day starts at midnight there.
