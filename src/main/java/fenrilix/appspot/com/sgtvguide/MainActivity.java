@@ -68,22 +68,22 @@ public class MainActivity extends AppCompatActivity
         // onNavigationItemSelected exactly, or the default branch applies.
         int currentChannel;
         switch(channelName) {
-            case "Channel 5":
+            case Const.Channel.CHANNEL_5_NAME:
                 currentChannel = 0;
                 break;
-            case "Channel 8":
+            case Const.Channel.CHANNEL_8_NAME:
                 currentChannel = 1;
                 break;
-            case "Channel U":
+            case Const.Channel.CHANNEL_U_NAME:
                 currentChannel = 2;
                 break;
-            case "Suria":
+            case Const.Channel.CHANNEL_SURIA_NAME:
                 currentChannel = 3;
                 break;
-            case "Channel NewsAsia":
+            case Const.Channel.CHANNEL_NEWSASIA_NAME:
                 currentChannel = 4;
                 break;
-            case "Vasantham":
+            case Const.Channel.CHANNEL_VASANTHAM_NAME:
                 currentChannel = 5;
                 break;
             default:
@@ -170,21 +170,21 @@ public class MainActivity extends AppCompatActivity
 
         if (id == R.id.nav_channel_8) {
             //Channel 8
-            channelName = "Channel 8"; channelId = "97104"; watchUrl = "https://www.mewatch.sg/channels/Channel-8-97104";
+            channelName = Const.Channel.CHANNEL_8_NAME; channelId = Const.Channel.CHANNEL_8_ID; watchUrl = Const.Channel.CHANNEL_8_WATCH_URL;
         } else if (id == R.id.nav_channel_5) {
             //Channel 5
-            channelName = "Channel 5"; channelId = "97098"; watchUrl = "https://www.mewatch.sg/channels/Channel-5-97098";
+            channelName = Const.Channel.CHANNEL_5_NAME; channelId = Const.Channel.CHANNEL_5_ID; watchUrl = Const.Channel.CHANNEL_5_WATCH_URL;
         } else if (id == R.id.nav_channel_newsasia) {
-            channelName = "Channel NewsAsia"; channelId = "97072"; watchUrl = "https://www.mewatch.sg/channels/CNA-97072";
+            channelName = Const.Channel.CHANNEL_NEWSASIA_NAME; channelId = Const.Channel.CHANNEL_NEWSASIA_ID; watchUrl = Const.Channel.CHANNEL_NEWSASIA_WATCH_URL;
         } else if (id == R.id.nav_channel_u) {
             //Channel U
-            channelName = "Channel U"; channelId = "97129"; watchUrl = "https://www.mewatch.sg/channels/Channel-U-97129";
+            channelName = Const.Channel.CHANNEL_U_NAME; channelId = Const.Channel.CHANNEL_U_ID; watchUrl = Const.Channel.CHANNEL_U_WATCH_URL;
         } else if (id == R.id.nav_channel_suria) {
             //Suria
-            channelName = "Suria"; channelId = "97084"; watchUrl = "https://www.mewatch.sg/channels/Suria-97084";
+            channelName = Const.Channel.CHANNEL_SURIA_NAME; channelId = Const.Channel.CHANNEL_SURIA_ID; watchUrl = Const.Channel.CHANNEL_SURIA_WATCH_URL;
         } else if (id == R.id.nav_channel_vasantham) {
             //Vasantham
-            channelName = "Vasantham"; channelId = "97096"; watchUrl = "https://www.mewatch.sg/channels/Vasantham-97096";
+            channelName = Const.Channel.CHANNEL_VASANTHAM_NAME; channelId = Const.Channel.CHANNEL_VASANTHAM_ID; watchUrl = Const.Channel.CHANNEL_VASANTHAM_WATCH_URL;
         }
         item.setChecked(true);
         if (getSupportActionBar() != null) {

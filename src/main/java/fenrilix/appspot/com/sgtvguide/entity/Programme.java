@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.TimeZone;
 
+import fenrilix.appspot.com.sgtvguide.commons.Const;
 import fenrilix.appspot.com.sgtvguide.commons.util.DateTimeUtil;
 
 import org.json.JSONArray;
@@ -269,7 +270,7 @@ public class Programme implements Serializable {
     }
 
     private static boolean isChineseChannel(String channelName) {
-        return "Channel 8".equals(channelName) || "Channel U".equals(channelName);
+        return Const.Channel.CHANNEL_8_NAME.equals(channelName) || Const.Channel.CHANNEL_U_NAME.equals(channelName);
     }
 
     /**
