@@ -1,5 +1,6 @@
 package fenrilix.appspot.com.sgtvguide;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -98,6 +99,14 @@ public abstract class AppTest {
             pList.add(programme("11:00 AM", "Show " + i));
         }
         return pList;
+    }
+
+    /** Starts the app as the launcher does and runs it until the splash screen closes. */
+    static SplashScreenActivity startSplash() throws InterruptedException {
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        AppStart.runUntil(splash::isFinishing);
+        assertTrue(splash.isFinishing());
+        return splash;
     }
 
     /** Opens MainActivity with the intent that SplashScreenActivity starts it with. */

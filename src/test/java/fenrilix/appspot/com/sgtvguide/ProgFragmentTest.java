@@ -23,6 +23,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import fenrilix.appspot.com.sgtvguide.commons.Const;
+import fenrilix.appspot.com.sgtvguide.commons.util.DateTimeUtil;
 
 public class ProgFragmentTest extends AppTest {
 
@@ -66,7 +67,7 @@ public class ProgFragmentTest extends AppTest {
         assertTrue(selected(2));
         assertFalse(selected(0));
         Date day = (Date) cell.findViewById(R.id.dateTextView).getTag();
-        String dayBefore = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date(day.getTime() - 86400000L));
+        String dayBefore = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date(day.getTime() - DateTimeUtil.DAY_MILLIS));
         assertTrue(requests().get(0), requests().get(0).contains("&date=" + dayBefore + "&"));
         RecyclerView list = main.findViewById(R.id.progRecyclerView);
         assertEquals(6, list.getAdapter().getItemCount());

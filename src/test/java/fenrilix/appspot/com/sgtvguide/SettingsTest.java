@@ -11,8 +11,6 @@ import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 
-import java.util.ArrayList;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,8 +18,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import fenrilix.appspot.com.sgtvguide.commons.Const;
-import fenrilix.appspot.com.sgtvguide.entity.Programme;
-import launcher.AppStart;
 
 public class SettingsTest extends AppTest {
 
@@ -29,9 +25,7 @@ public class SettingsTest extends AppTest {
     private SettingFragment fragment;
 
     private void openSettingsFromMainMenu() {
-        ArrayList<Programme> pList = new ArrayList<>();
-        pList.add(programme("On Now", "News"));
-        MainActivity main = openMain(pList, 0);
+        MainActivity main = openMain(day(2), 0);
         shadowOf(main).clickMenuItem(R.id.action_settings);
         Intent next = shadowOf(main).getNextStartedActivity();
         settings = Robolectric.buildActivity(SettingActivity.class, next).setup().get();
@@ -62,9 +56,7 @@ public class SettingsTest extends AppTest {
         assertEquals("Channel U", channel.getSummary());
         assertEquals("setUserProperty default_channel=Channel U",
                 ShadowLog.getLogsForTag("FirebaseAnalytics").get(0).msg);
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        AppStart.runUntil(splash::isFinishing);
-        Intent next = shadowOf(splash).getNextStartedActivity();
+        Intent next = shadowOf(startSplash()).getNextStartedActivity();
         assertEquals("Channel U", next.getStringExtra("prefChannelName"));
         assertEquals(Const.Channel.CHANNEL_U_WATCH_URL, next.getStringExtra("prefWatchUrl"));
     }

@@ -22,20 +22,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import fenrilix.appspot.com.sgtvguide.commons.Const;
 import fenrilix.appspot.com.sgtvguide.entity.Programme;
-import launcher.AppStart;
 
 public class StartTest extends AppTest {
 
-    private SplashScreenActivity start() throws InterruptedException {
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        AppStart.runUntil(splash::isFinishing);
-        assertTrue(splash.isFinishing());
-        return splash;
-    }
-
     @Test
     public void startOpensTodayOfTheDefaultChannelAtTheProgrammeOnNow() throws Exception {
-        Intent next = shadowOf(start()).getNextStartedActivity();
+        Intent next = shadowOf(startSplash()).getNextStartedActivity();
 
         // Today in Singapore began at 16:00 UTC of the day before it.
         String day = LocalDate.now(ZoneOffset.ofHours(8)).minusDays(1).toString();
@@ -56,7 +48,7 @@ public class StartTest extends AppTest {
     @Test
     public void startWithoutNetworkShowsTheLongMessageAndOpensNothing() throws Exception {
         setOnline(false);
-        SplashScreenActivity splash = start();
+        SplashScreenActivity splash = startSplash();
         assertEquals(Const.Message.NO_INTERNET_ERROR_MSG_LONG, ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(splash).getNextStartedActivity());
         assertTrue(requests().isEmpty());
@@ -65,7 +57,7 @@ public class StartTest extends AppTest {
     @Test
     public void startWithoutProgrammesShowsTheServerError() throws Exception {
         Const.SCHEDULE_URL = Const.SCHEDULE_URL.replace("/api/", "/none/");
-        SplashScreenActivity splash = start();
+        SplashScreenActivity splash = startSplash();
         assertEquals(Const.Message.SERVER_ERROR_MSG, ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
@@ -74,7 +66,7 @@ public class StartTest extends AppTest {
     public void startWithAnUnknownSavedChannelLoadsChannel5() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putString("prefChannel", "Channel 9").commit();
-        Intent next = shadowOf(start()).getNextStartedActivity();
+        Intent next = shadowOf(startSplash()).getNextStartedActivity();
         assertEquals("Channel 5", next.getStringExtra("prefChannelName"));
         assertEquals(Const.Channel.CHANNEL_5_ID, next.getStringExtra("prefChannelId"));
         assertTrue(requests().get(0).contains("channels=97098&"));
